@@ -1,7 +1,7 @@
 import java.io.{ByteArrayOutputStream, File}
 import java.nio.file.{Files, Path}
 import scala.collection.JavaConverters._
-import org.apache.spark.{SparkContext, SparkException}
+import org.apache.spark.{SparkConf, SparkContext, SparkException}
 import org.junit.jupiter.api.Assertions._
 import org.junit.jupiter.api.Test
 import org.junit.jupiter.api.io.TempDir
@@ -66,6 +66,6 @@ class JoinsTest {
     val bad = write(dir, "bad", "1|a", "2")
     assertThrows(classOf[StringIndexOutOfBoundsException], () => select_gen.main(Array(bad, "50")))
     try assertThrows(classOf[SparkException], () => DDR.main(Array("local[2]", bad, write(dir, "S", "1*x"))))
-    finally SparkContext.getOrCreate().stop()
+    finally SparkContext.getOrCreate(new SparkConf().setMaster("local").setAppName("cleanup")).stop()
   }
 }
